@@ -409,7 +409,7 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		player. setOnPreparedListener(this);
 		preparePlayer();
 
-		mQuote = (TextView) findViewById(R.detail.quote);
+		mQuote = (TextView) findViewById(R.id.quote);
 		mQuote.setText(mTitle);
 		// quoteText is read back from the TextView and names every file written from this screen.
 		quoteText = mQuote.getText().toString();

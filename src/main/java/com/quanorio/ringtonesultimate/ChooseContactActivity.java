@@ -1,0 +1,39 @@
+package com.quanorio.ringtonesultimate;
+
+import android.app.ListActivity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.ContactsContract.Contacts;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.Toast;
+
+/** Lists the contacts; the one picked gets the ringtone URI this screen was started with. */
+public class ChooseContactActivity extends ListActivity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		Cursor cursor = getContentResolver().query(Contacts.CONTENT_URI,
+				new String[] { Contacts._ID, Contacts.DISPLAY_NAME }, null, null, Contacts.DISPLAY_NAME);
+		setListAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cursor,
+				new String[] { Contacts.DISPLAY_NAME }, new int[] { android.R.id.text1 }, 0));
+	}
+
+	@Override
+	protected void onListItemClick(ListView list, View view, int position, long id)
+	{
+		Cursor cursor = (Cursor) getListAdapter().getItem(position);
+		String name = cursor.getString(cursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME));
+		ContentValues values = new ContentValues();
+		values.put(Contacts.CUSTOM_RINGTONE, getIntent().getData().toString());
+		getContentResolver().update(ContentUris.withAppendedId(Contacts.CONTENT_URI, id), values, null, null);
+		Toast.makeText(this, "Ringtone set for " + name, Toast.LENGTH_SHORT).show();
+		setResult(RESULT_OK);
+		finish();
+	}
+}

@@ -1,0 +1,23 @@
+package com.quanorio.ringtonesultimate;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/** Tells whether the phone has a network connection up. */
+public class ConnectionDetector
+{
+	private final Context context;
+
+	public ConnectionDetector(Context context)
+	{
+		this.context = context;
+	}
+
+	public boolean isConnectingToInternet()
+	{
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivity.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
