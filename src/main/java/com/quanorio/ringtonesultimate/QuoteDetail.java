@@ -85,8 +85,8 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 
-		// Without a connection initScreen is skipped, so mImageView stays null. onResume checks
-		// for that.
+		// Without a connection initScreen is skipped, so mImageView stays null. onResume and the
+		// actions check for that.
 		if (isInternetPresent)
 		{
 			initScreen();
@@ -116,6 +116,11 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 			    source.getActionItem(pos);
 				//here we can filter which action item was clicked with pos or actionId parameter
 				resetPlayer();
+				// Without a connection at start the screen was never set up and nothing was downloaded.
+				if (mImageView == null) {
+					showAlertDialog(QuoteDetail.this, "Can't Connect To Servers", "Please Try Again.", false);
+					return;
+				}
 				mImageView.setBackgroundResource(R.drawable.play);
 
 				ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
@@ -178,7 +183,10 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		        File file2 = new File(fileDirectoryPath, targetFileName);
 		        // The downloaded temp file is moved here; the scan broadcast and MediaStore row
 		        // both point at the new location.
-		        target.renameTo(file2);
+		        if (!target.renameTo(file2)) {
+		        	Toast.makeText(getApplicationContext(), quoteText + " " + getString(R.string.notsaved), Toast.LENGTH_SHORT).show();
+		        	return;
+		        }
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileDirectoryPath + targetFileName)));	
 			    final ContentValues values = new ContentValues();
 		        values.put(MediaStore.MediaColumns.DATA, file2.getAbsolutePath());
@@ -245,7 +253,10 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 	        boolean exists = (new File(fileDirectoryPath)).exists();
 	        if (!exists){new File(fileDirectoryPath).mkdirs();} 
 	        File file2 = new File(fileDirectoryPath, targetFileName);
-	        target.renameTo(file2);
+	        if (!target.renameTo(file2)) {
+	        	Toast.makeText(getApplicationContext(), quoteText + " " + getString(R.string.notsaved), Toast.LENGTH_SHORT).show();
+	        	return false;
+	        }
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileDirectoryPath + targetFileName)));	
 	    final ContentValues values = new ContentValues();
 	        values.put(MediaStore.MediaColumns.DATA, file2.getAbsolutePath());
@@ -273,7 +284,10 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 	        boolean exists = (new File(fileDirectoryPath)).exists();
 	        if (!exists){new File(fileDirectoryPath).mkdirs();} 
 	        File file2 = new File(fileDirectoryPath, targetFileName);
-	        target.renameTo(file2);
+	        if (!target.renameTo(file2)) {
+	        	Toast.makeText(getApplicationContext(), quoteText + " " + getString(R.string.notsaved), Toast.LENGTH_SHORT).show();
+	        	return false;
+	        }
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileDirectoryPath + targetFileName)));	
 	    final ContentValues values = new ContentValues();
 	        values.put(MediaStore.MediaColumns.DATA, file2.getAbsolutePath());
@@ -300,7 +314,10 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 	        boolean exists = (new File(fileDirectoryPath)).exists();
 	        if (!exists){new File(fileDirectoryPath).mkdirs();} 
 	        File file2 = new File(fileDirectoryPath, targetFileName);
-	        target.renameTo(file2);
+	        if (!target.renameTo(file2)) {
+	        	Toast.makeText(getApplicationContext(), quoteText + " " + getString(R.string.notsaved), Toast.LENGTH_SHORT).show();
+	        	return false;
+	        }
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileDirectoryPath + targetFileName)));	
 	        final ContentValues values = new ContentValues();
 	        values.put(MediaStore.MediaColumns.DATA, file2.getAbsolutePath());
@@ -407,12 +424,12 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 
 		player.setOnCompletionListener(this);
 		player. setOnPreparedListener(this);
-		preparePlayer();
 
 		mQuote = (TextView) findViewById(R.id.quote);
 		mQuote.setText(mTitle);
 		// quoteText is read back from the TextView and names every file written from this screen.
 		quoteText = mQuote.getText().toString();
+		preparePlayer();
 
 		mAdView = (MoPubView) findViewById(R.id.mainLayout2);
 		// The ad unit id must be set before loadAd.
@@ -522,9 +539,10 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 
 	protected void onResume()
 	{
-		// The screen was never set up because there was no connection.
-		if (mImageView == null) {
-			// screen was never set up because there was no connection
+		// The screen was never set up because there was no connection, or the player from onCreate
+		// is still in use.
+		if (mImageView == null || player != null) {
+			// screen was never set up, or onCreate already prepared the player
 			super.onResume();
 			return;
 		}
@@ -572,7 +590,15 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 
 			// Pausing and rewinding to 0 acts as a stop but leaves the player prepared, so the
 			// next tap can call start() again without preparing it anew.
-			if(player.isPlaying()) {
+			if(player == null) {
+				// An action tapped without connection released the player: a new one is prepared
+				// as in onResume, and plays once ready.
+				mImageView.setClickable(false);
+				player = new MediaPlayer();
+				player.setOnCompletionListener(this);
+				player.setOnPreparedListener(this);
+				preparePlayer();
+			} else if(player.isPlaying()) {
 				player.pause();
 				player.seekTo(0);
 				mImageView.setBackgroundResource(R.drawable.play);

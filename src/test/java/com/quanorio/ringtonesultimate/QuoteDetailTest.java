@@ -2,15 +2,18 @@ package com.quanorio.ringtonesultimate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +54,8 @@ public class QuoteDetailTest
 	// What the host's content resolver answers to the first insert
 	private static final String INSERTED = "content://media/internal/audio/media/1";
 	private final AtomicInteger requests = new AtomicInteger();
+	// The server answers once this is open
+	private volatile CountDownLatch gate = new CountDownLatch(0);
 	private HttpServer server;
 	private String url;
 	private ActivityController<QuoteDetail> controller;
@@ -61,6 +67,11 @@ public class QuoteDetailTest
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/clip.mp3", exchange -> {
 			requests.incrementAndGet();
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
 			exchange.sendResponseHeaders(200, CLIP.length);
 			exchange.getResponseBody().write(CLIP);
 			exchange.close();
@@ -73,6 +84,7 @@ public class QuoteDetailTest
 	@After
 	public void stopServer()
 	{
+		gate.countDown();
 		server.stop(0);
 	}
 
@@ -118,10 +130,17 @@ public class QuoteDetailTest
 		return new File(Environment.getExternalStorageDirectory(), path);
 	}
 
-	private static void disconnect()
+	private static ConnectivityManager connectivity()
 	{
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	// Takes the network away and gives back the one there was
+	private static NetworkInfo disconnect()
+	{
+		NetworkInfo network = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		return network;
 	}
 
 	private static void assertNoConnectionAlert()
@@ -139,6 +158,8 @@ public class QuoteDetailTest
 		assertTrue(view(R.id.play_btn).isClickable());
 		assertEquals(View.GONE, view(R.id.custom_progress).getVisibility());
 		assertEquals(R.drawable.stop, art());
+		// The title, not a null one, names the download
+		assertFalse(storage("blingtones/temp/null.mp3").exists());
 	}
 
 	@Test
@@ -167,6 +188,10 @@ public class QuoteDetailTest
 		controller.pause().resume();
 		assertEquals(0, requests.get());
 		assertFalse(storage("blingtones/temp").exists());
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		popup().getChildAt(0).performClick();
+		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+		assertNoConnectionAlert();
 	}
 
 	@Test
@@ -225,6 +250,11 @@ public class QuoteDetailTest
 	private LinearLayout openPopup() throws InterruptedException
 	{
 		openAndPlay("Tune");
+		return popup();
+	}
+
+	private LinearLayout popup()
+	{
 		view(R.id.accept).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -307,12 +337,27 @@ public class QuoteDetailTest
 	public void anActionWithoutConnectionShowsTheAlertAndSavesNothing() throws Exception
 	{
 		LinearLayout items = openPopup();
-		disconnect();
+		NetworkInfo network = disconnect();
 		items.getChildAt(0).performClick();
 		assertNoConnectionAlert();
 		assertTrue(storage("blingtones/temp/Tune.mp3").exists());
 		assertFalse(storage("blingtones/ringtones").exists());
 		assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
 		assertFalse(activity.isFinishing());
+		// With the connection back, play builds a new player
+		shadowOf(connectivity()).setActiveNetworkInfo(network);
+		view(R.id.play_btn).performClick();
+		await(this::playing);
+	}
+
+	@Test
+	public void aSaveBeforeTheDownloadEndsSavesNothing() throws Exception
+	{
+		gate = new CountDownLatch(1);
+		open("Tune");
+		popup().getChildAt(0).performClick();
+		assertFalse(storage("blingtones/ringtones/Tune.mp3").exists());
+		assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+		assertEquals("Tune could not be saved", ShadowToast.getTextOfLatestToast());
 	}
 }
