@@ -458,6 +458,8 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		// resetPlayer nulls the player, so it is recreated here after a pause or a quick action.
 		if(player == null) {
 			player = new MediaPlayer();
+			player.setOnCompletionListener(this);
+			player.setOnPreparedListener(this);
 		}
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		
@@ -591,12 +593,9 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 			// Pausing and rewinding to 0 acts as a stop but leaves the player prepared, so the
 			// next tap can call start() again without preparing it anew.
 			if(player == null) {
-				// An action tapped without connection released the player: a new one is prepared
-				// as in onResume, and plays once ready.
+				// An action tapped without connection released the player: preparePlayer builds a
+				// new one, which plays once ready.
 				mImageView.setClickable(false);
-				player = new MediaPlayer();
-				player.setOnCompletionListener(this);
-				player.setOnPreparedListener(this);
 				preparePlayer();
 			} else if(player.isPlaying()) {
 				player.pause();
