@@ -40,8 +40,8 @@ public class QuoteDetail extends Activity implements View.OnClickListener, Media
 	MediaPlayer player = new MediaPlayer();
 	private DataSource mDataSource;
 	private MoPubView mAdView;
-	private Button mImageView;
-	private ProgressBar pDialog;
+	private Button mPlayButton;
+	private ProgressBar mProgressBar;
 	private TextView mQuote;
 	ViewFlipper VF;
 
@@ -81,11 +81,11 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		VF = (ViewFlipper)findViewById(R.id.ViewFlipper01);
 		VF.setDisplayedChild(0);
 
-		pDialog = (ProgressBar) findViewById(R.id.custom_progress);
+		mProgressBar = (ProgressBar) findViewById(R.id.custom_progress);
 		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 
-		// Without a connection initScreen is skipped, so mImageView stays null. onResume and the
+		// Without a connection initScreen is skipped, so mPlayButton stays null. onResume and the
 		// actions check for that.
 		if (isInternetPresent)
 		{
@@ -117,11 +117,11 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 				//here we can filter which action item was clicked with pos or actionId parameter
 				resetPlayer();
 				// Without a connection at start the screen was never set up and nothing was downloaded.
-				if (mImageView == null) {
+				if (mPlayButton == null) {
 					showAlertDialog(QuoteDetail.this, "Can't Connect To Servers", "Please Try Again.", false);
 					return;
 				}
-				mImageView.setBackgroundResource(R.drawable.play);
+				mPlayButton.setBackgroundResource(R.drawable.play);
 
 				ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 				switch(actionId)
@@ -415,12 +415,12 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 
 		mDataSource = new DataSource();
 
-		mImageView = (Button) findViewById(R.id.play_btn);
-		mImageView.setOnClickListener(this);
-		mImageView.clearFocus();
+		mPlayButton = (Button) findViewById(R.id.play_btn);
+		mPlayButton.setOnClickListener(this);
+		mPlayButton.clearFocus();
 		// Stays disabled until onPrepared, so a tap never reaches an unprepared player.
-		mImageView.setClickable(false);
-		pDialog.setVisibility(View.VISIBLE);
+		mPlayButton.setClickable(false);
+		mProgressBar.setVisibility(View.VISIBLE);
 
 		player.setOnCompletionListener(this);
 		player. setOnPreparedListener(this);
@@ -485,7 +485,7 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		} else {
 			// Marked for deletion when the VM exits; onDestroy also deletes it.
 			target.deleteOnExit();
-			mImageView.setClickable(false);
+			mPlayButton.setClickable(false);
 			// The play button stays unclickable until onPrepared. If the download fails, the
 			// player is never prepared and the progress bar stays visible.
 			aq.download(mURL, target, new AjaxCallback<File>(){
@@ -543,7 +543,7 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 	{
 		// The screen was never set up because there was no connection, or the player from onCreate
 		// is still in use.
-		if (mImageView == null || player != null) {
+		if (mPlayButton == null || player != null) {
 			// screen was never set up, or onCreate already prepared the player
 			super.onResume();
 			return;
@@ -552,8 +552,8 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		if(player == null) {
 			player = new MediaPlayer();
 		}
-		mImageView.setClickable(false);
-		mImageView.setBackgroundResource(R.drawable.play);
+		mPlayButton.setClickable(false);
+		mPlayButton.setBackgroundResource(R.drawable.play);
 		player.setOnCompletionListener(this);
 		player. setOnPreparedListener(this);
 		preparePlayer();
@@ -582,7 +582,7 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 
 	public void onClick(View clickedView) 
 	{
-		if(clickedView == mImageView) 
+		if(clickedView == mPlayButton) 
 		{
 			// Each tap checks the connection again because playback streams from mURL.
 			ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
@@ -595,14 +595,14 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 			if(player == null) {
 				// An action tapped without connection released the player: preparePlayer builds a
 				// new one, which plays once ready.
-				mImageView.setClickable(false);
+				mPlayButton.setClickable(false);
 				preparePlayer();
 			} else if(player.isPlaying()) {
 				player.pause();
 				player.seekTo(0);
-				mImageView.setBackgroundResource(R.drawable.play);
+				mPlayButton.setBackgroundResource(R.drawable.play);
 			}else{
-				mImageView.setBackgroundResource(R.drawable.stop);
+				mPlayButton.setBackgroundResource(R.drawable.stop);
 				player.start();
 				
 			}
@@ -616,7 +616,7 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 	public void onCompletion(MediaPlayer mp) 
 	{
 		// Only the icon is reset. The player stays prepared for the next start().
-		mImageView.setBackgroundResource(R.drawable.play);			
+		mPlayButton.setBackgroundResource(R.drawable.play);			
 	}
 
 	public void onPrepared(MediaPlayer mp)
@@ -624,9 +624,9 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		// Playback starts as soon as the clip is ready. The button is enabled and the spinner
 		// hidden only now.
 		mp.start();
-		mImageView.setBackgroundResource(R.drawable.stop);
-		mImageView.setClickable(true);
-		pDialog.setVisibility(View.GONE);
+		mPlayButton.setBackgroundResource(R.drawable.stop);
+		mPlayButton.setClickable(true);
+		mProgressBar.setVisibility(View.GONE);
 
 	}
 
