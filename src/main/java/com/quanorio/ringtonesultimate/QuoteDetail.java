@@ -223,8 +223,8 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		});
 
 		//Button listener
-		Button next2 = (Button) findViewById(R.id.goback);
-		next2.setOnClickListener(new View.OnClickListener()
+		Button backButton = (Button) findViewById(R.id.goback);
+		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -235,8 +235,8 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		});
 
 		//Button listener
-		Button next3 = (Button) findViewById(R.id.accept);
-		next3.setOnClickListener(new View.OnClickListener()
+		Button setAsButton = (Button) findViewById(R.id.accept);
+		setAsButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
