@@ -130,9 +130,9 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 					isInternetPresent = cd.isConnectingToInternet();
 					if (isInternetPresent)
 					{
-						// menuchoice tells DownloadFilesTask which save to repeat: 1 is ringtone,
-						// 3 notification, 4 alarm. The contact path never sets it.
-						menuchoice = 1;
+						// menuchoice tells DownloadFilesTask which save to repeat: the action id of
+						// ringtone, notification or alarm. The contact path never sets it.
+						menuchoice = ID_1;
 						saveasring(mURL);
 					    finish();
 					} else {
@@ -153,7 +153,7 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 					isInternetPresent = cd.isConnectingToInternet();
 					if (isInternetPresent)
 					{
-						menuchoice = 3;
+						menuchoice = ID_3;
 						saveasnot(mURL);
 					    finish();
 					} else {
@@ -164,7 +164,7 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 					isInternetPresent = cd.isConnectingToInternet();
 					if (isInternetPresent)
 					{
-						menuchoice = 4;
+						menuchoice = ID_4;
 						saveasalarm(mURL);
 					    finish();
 					} else {
@@ -360,13 +360,13 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 				{
 					switch (menuchoice)
 					{
-					case 1:
+					case ID_1:
 						saveasring(mURL);
 						break;
-					case 3:
+					case ID_3:
 						saveasnot(mURL);
 						break;
-					case 4:
+					case ID_4:
 						saveasalarm(mURL);
 						break;
 					}
@@ -385,14 +385,14 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 			// Only the ringtone choice closes the screen after the toast.
 			switch (menuchoice)
 			{
-			case 1:
+			case ID_1:
 				Toast.makeText(getApplicationContext(), quoteText + " " + getString(R.string.setasringtone), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 3:
+			case ID_3:
 				Toast.makeText(getApplicationContext(), quoteText + " " + getString(R.string.setasnotification), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case ID_4:
 				Toast.makeText(getApplicationContext(), quoteText + " " + getString(R.string.setasalarm), Toast.LENGTH_SHORT).show();
 				break;
 			}
