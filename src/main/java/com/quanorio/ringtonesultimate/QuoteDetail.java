@@ -339,7 +339,6 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		return true;
 	}
 
-	// Turns a title into a single file name component
 	private static String fileNameOf(String title) {
 		// The title becomes a single path component: "Hi/There" gives "Hi_There". String.valueOf
 		// turns a null title into "null".
@@ -544,7 +543,6 @@ private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 		// The screen was never set up because there was no connection, or the player from onCreate
 		// is still in use.
 		if (mPlayButton == null || player != null) {
-			// screen was never set up, or onCreate already prepared the player
 			super.onResume();
 			return;
 		}
